@@ -1,0 +1,11 @@
+/* Stand-in for the TeeChart charting library, which no registry serves: only the members that
+ * the app calls. It keeps the series points and the axis ranges and draws nothing. */
+package com.steema.teechart;
+
+public class Axes {
+	private final Axis left = new Axis();
+	private final Axis bottom = new Axis();
+
+	public Axis getLeft() { return left; }
+	public Axis getBottom() { return bottom; }
+}
