@@ -13,11 +13,16 @@ import android.content.pm.PackageManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public final class Host {
+	private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+	private static final List<ActivityController<?>> PAUSED = new ArrayList<>();
 
 	public static void preparePhone() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -41,14 +46,42 @@ public final class Host {
 	public static <T extends Activity> T start(Intent intent) {
 		try {
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+			STARTED.add(controller);
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalArgumentException(e);
 		}
 	}
 
-	/** Starts the activity that from asked for last. */
+	/** Pauses from and starts the activity that it asked for last. */
 	public static <T extends Activity> T next(Activity from) {
+		PAUSED.add(controllerOf(from).pause());
 		return start(shadowOf(from).getNextStartedActivity());
+	}
+
+	/** Brings back an activity that another one covered. */
+	public static void resume(Activity activity) {
+		ActivityController<?> controller = controllerOf(activity);
+		PAUSED.remove(controller);
+		controller.resume();
+	}
+
+	/** Closes every activity still open and the meters, as when the app goes away. */
+	public static void stopAll() {
+		for (ActivityController<?> controller : STARTED) {
+			if (controller.get().isDestroyed()) continue;
+			if (!PAUSED.contains(controller)) controller.pause();
+			controller.stop().destroy();
+		}
+		STARTED.clear();
+		PAUSED.clear();
+		Meter.reset();
+	}
+
+	private static ActivityController<?> controllerOf(Activity activity) {
+		for (ActivityController<?> controller : STARTED)
+			if (controller.get() == activity) return controller;
+		throw new IllegalArgumentException(activity + " was not started by the host");
 	}
 }

@@ -32,6 +32,6 @@ public class StartApp {
 			TextView name = rows.getView(i, null, list).findViewById(R.id.device_name);
 			System.out.println("  " + name.getText());
 		}
-		Meter.reset();
+		Host.stopAll();
 	}
 }

@@ -116,6 +116,9 @@ public class IntegrationActivity extends BaseActivity implements BLEListener {
 					MainCallBack(Struct.MainCallBackFactor.LOG_DATA_VIEW);
 					break;
 				case MSG_UPDATE:
+					// The flag makes the log status that follows the measurement refresh the views
+					// instead of starting a log download.
+					mDevice.Conn_Device.Measurment_Change_Flag = true;
 					BLE_DATA_SEND(0xA0);
 					sendEmptyMessageDelayed(MSG_UPDATE, UPDATE_PERIOD);
 					break;
@@ -227,7 +230,9 @@ public class IntegrationActivity extends BaseActivity implements BLEListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		mBle_Handler.removeCallbacksAndMessages(null);
-		TabFragment1.dataView_fragment_01.StopWirelessAnimation();
+		// The animation runs only when its four frames were found.
+		if (TabFragment1.dataView_fragment_01.m_tmWirelessAnimation != null)
+			TabFragment1.dataView_fragment_01.StopWirelessAnimation();
 		mGatt.disconnect();
 		mGatt.close();
 	}
@@ -257,7 +262,7 @@ public class IntegrationActivity extends BaseActivity implements BLEListener {
 					conn.InitFlag = false;
 					mBle_Handler.sendEmptyMessageDelayed(MSG_UPDATE, UPDATE_PERIOD);
 				} else if (conn.Measurment_Change_Flag) {
-					// After a start or stop the measurement is followed by the new log status.
+					// The measurement is followed by the log status (record count, start time).
 					if (conn.RecCmd == 0xA0)
 						BLE_DATA_SEND(0x21);
 					else
