@@ -80,14 +80,15 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void eachGammaMeterGetsOneRowWithItsRippleAndOtherNamesAreIgnored() {
+	public void everySevenSecondsScanEachGammaMeterGetsOneRowWithItsRipple() {
 		new Meter("BLE_Gamma_A001", MAC);
 		new Meter("Thermometer_7", "C4:7C:8D:6A:01:99");
-		new Meter("BLE_Gamma_B002", "C4:7C:8D:6A:01:33");
 		MainActivity main = Host.next(Host.launch());
-		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
-
 		ListView list = deviceList(main);
+		assertEquals(1, list.getAdapter().getCount());
+
+		new Meter("BLE_Gamma_B002", "C4:7C:8D:6A:01:33");
+		ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("BLE_Gamma_A001", row(list, 0));
 		assertEquals("BLE_Gamma_B002", row(list, 1));
