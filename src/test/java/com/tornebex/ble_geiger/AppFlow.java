@@ -19,9 +19,16 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import meter.Host;
+import meter.Meter;
 
 /** The user's way from the launcher to a meter's screen, and what tests read off the screens. */
 final class AppFlow {
+
+	/** Prepares the phone and lets one meter advertise. */
+	static Meter advertiseMeter() {
+		Host.preparePhone();
+		return new Meter("BLE_Gamma_A001", "C4:7C:8D:6A:01:22");
+	}
 
 	static IntegrationActivity openMeter() {
 		MainActivity list = Host.next(Host.launch());

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.TimeUnit;
 
 import meter.Host;
-import meter.Meter;
 
 /** Job 12: the drawer and the top bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +31,7 @@ public class DrawerTest {
 
 	@Before
 	public void openMeter() {
-		Host.preparePhone();
-		new Meter("BLE_Gamma_A001", "C4:7C:8D:6A:01:22");
+		AppFlow.advertiseMeter();
 		screen = AppFlow.openMeter();
 	}
 

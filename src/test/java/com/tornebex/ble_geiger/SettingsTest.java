@@ -33,8 +33,7 @@ public class SettingsTest {
 
 	@Before
 	public void advertiseMeter() {
-		Host.preparePhone();
-		meter = new Meter("BLE_Gamma_A001", "C4:7C:8D:6A:01:22");
+		meter = AppFlow.advertiseMeter();
 	}
 
 	@After
