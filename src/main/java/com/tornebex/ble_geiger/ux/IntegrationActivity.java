@@ -59,13 +59,13 @@ public class IntegrationActivity extends BaseActivity implements BLEListener {
 	private static final int MSG_UPDATE = 4;
 
 	public static IntegrationActivity m_activity;
+	public static int m_MeasureStarted = 0;
 
 	// The last downloaded log, which the log file is written from.
 	public static int m_DataNo = 0;
 	public static float[] m_Value = new float[0];
 	public static byte m_MeasureInterval = 10;
 	public static String m_StartDate = "";
-	public static int m_MeasureStarted = 0;
 
 	public DataBuffer mDevice = new DataBuffer();
 	public Series series;
@@ -80,8 +80,8 @@ public class IntegrationActivity extends BaseActivity implements BLEListener {
 	private final ByteArrayOutputStream mLogBuffer = new ByteArrayOutputStream();
 
 	/**
-	 * What 0 comes from TabFragment1 once its view exists: the buttons are wired, and the views
-	 * are filled when the meter has already answered.
+	 * TabFragment1 sends 0 once its view exists: the buttons are wired then, and the views are
+	 * filled if the meter has already answered.
 	 */
 	public final Handler mMain_Handler_withdataView = new Handler(Looper.getMainLooper()) {
 		@Override
