@@ -73,6 +73,7 @@ public class FileManager extends AppCompatActivity {
 					array_index++;
 				}
 			}
+			bfLog_path.close();
 		}
 
 		catch (UnsupportedEncodingException e) {
@@ -92,7 +93,7 @@ public class FileManager extends AppCompatActivity {
 		for (int Result_Count = 0; Result_Count < 6; Result_Count++)
 			read_file[Result_Count] = "";
 
-		String Log_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Radon FTLab/";
+		String Log_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WirelessSmartGeiger/";
 		Log_path += file_Name;
 
 		file = new File(Log_path);
@@ -118,6 +119,7 @@ public class FileManager extends AppCompatActivity {
 					read_file[4] = tokens[1];
 				}
 			}
+			bfLog_path.close();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -136,7 +138,7 @@ public class FileManager extends AppCompatActivity {
 
 		number = 0;
 
-		String Log_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Wireless Smart Geiger";
+		String Log_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WirelessSmartGeiger";
 
 		file = new File(Log_path);
 
@@ -162,6 +164,7 @@ public class FileManager extends AppCompatActivity {
 				// %3.2f keeps two decimals, e.g. i=0 with 0.1234 writes "1)\t0.12\t [time]".
 				os.write(String.format("%d)\t%3.2f\t [%s]\n", i + 1, Data[i], Log_time.get(i)).getBytes());
 			}
+			os.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

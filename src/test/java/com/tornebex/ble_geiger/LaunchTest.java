@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -117,10 +121,43 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void bluetoothOffAsksToTurnItOn() {
+	public void aMeterThatFallsSilentLeavesTheListAndReturnsWhenSeenAgain() {
+		new Meter("Thermometer_7", "C4:7C:8D:6A:01:99");
+		Meter gamma = new Meter("BLE_Gamma_A001", MAC);
+		MainActivity main = Host.next(Host.launch());
+		assertEquals(1, deviceList(main).getCount());
+
+		Meter.all().remove(gamma);
+		ShadowLooper.idleMainLooper(14, TimeUnit.MINUTES);
+		assertEquals(0, deviceList(main).getCount());
+
+		Meter.all().add(gamma);
+		ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+		assertEquals(1, deviceList(main).getCount());
+		assertEquals("BLE_Gamma_A001", row(deviceList(main), 0));
+	}
+
+	@Test
+	public void bluetoothOffAsksToTurnItOnAndTheListScansOnceItIsOn() {
+		new Meter("BLE_Gamma_A001", MAC);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		MainActivity main = Host.next(Host.launch());
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(main).getNextStartedActivity().getAction());
+		ShadowLooper.idleMainLooper();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+		assertEquals(1, deviceList(main).getAdapter().getCount());
+	}
+
+	@Test
+	public void aClosedScreenStopsListeningToTheOrientationSensor() {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		Host.next(Host.launch());
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+		Host.stopAll();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	@Test

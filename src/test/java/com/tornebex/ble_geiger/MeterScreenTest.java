@@ -5,6 +5,7 @@ import static com.tornebex.ble_geiger.AppFlow.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,7 +158,7 @@ public class MeterScreenTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(0, TimeUnit.SECONDS);
 
-		File file = new File(Environment.getExternalStorageDirectory(), "Wireless Smart Geiger/geiger_log.txt");
+		File file = new File(Environment.getExternalStorageDirectory(), "WirelessSmartGeiger/geiger_log.txt");
 		List<String> lines = Files.readAllLines(file.toPath());
 		assertEquals("Unit:\tuSv/h", lines.get(1));
 		assertEquals("Time step:\t10min", lines.get(2));
@@ -226,5 +227,20 @@ public class MeterScreenTest {
 		assertTrue(shot.delete());
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(folder.getAbsolutePath()));
 		assertEquals(screen.getString(R.string.captureToastMsg), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void captureThatCannotBeWrittenShowsNoSuccess() throws Exception {
+		IntegrationActivity screen = AppFlow.openMeter();
+		File folder = new File("/sdcard/GeigerCapture");
+		folder.delete();
+		assertTrue(folder.getParentFile().isDirectory() || folder.getParentFile().mkdirs());
+		assertTrue(folder.createNewFile());
+		try {
+			AppFlow.tapTopIcon(screen, R.id.iv_main_top_capture);
+			assertNull(ShadowToast.getTextOfLatestToast());
+		} finally {
+			folder.delete();
+		}
 	}
 }

@@ -90,6 +90,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	@Override
 	public void onStop() {
 		super.onStop();
+		orientationEventListener.disable();
 	}
 
 	@Override
@@ -236,18 +237,20 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		// 화면 캡쳐 후 현재 화면에 토스트 메시지 출력
 		case R.id.iv_main_top_capture:
 			
-			// The toast below shows even when capture fails, because the exception is only logged.
+			// The toast below shows only when the capture was written.
 			final View rootView = getWindow().getDecorView();
+			boolean captured = false;
 			
 			try {
 		        rootView.setDrawingCacheEnabled(true);
 		        final Bitmap tmpCapture = rootView.getDrawingCache();
-		        screenShot(tmpCapture);
+		        captured = screenShot(tmpCapture);
 		    } catch (Exception e) {
 		        e.printStackTrace();
 		    }
 			
-			Toast.makeText(this, getString(R.string.captureToastMsg), Toast.LENGTH_SHORT).show();
+			if (captured)
+				Toast.makeText(this, getString(R.string.captureToastMsg), Toast.LENGTH_SHORT).show();
 			break;
 			
 		// 네비게이션 드로어 오픈
@@ -292,7 +295,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	}
 	
 	// 캡쳐 기능
-	public void screenShot(Bitmap captureBitmap) {
+	public boolean screenShot(Bitmap captureBitmap) {
 		Calendar rightNow = Calendar.getInstance();
 
 		// YEAR minus 2000 gives two digits, and MONTH is 0-based so it gets +1. The name has the
@@ -307,7 +310,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 				rightNow.get(Calendar.SECOND));
 		try {
 			// mkdir creates only the last folder, so the parent must already exist. If it fails,
-			// nothing is written and no error is raised.
+			// nothing is written and false is returned.
 			File rootFile = new File("/sdcard/GeigerCapture/");
 			boolean isFileCreated = rootFile.exists();
 			// 파일이 없으면 생성 한다.
@@ -321,19 +324,23 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 						"/sdcard/GeigerCapture/" + captureTime
 								+ "_screenshot.png");
 
-				// 비트맵 사진 Quality 를 100으로 한다.
-				captureBitmap.compress(Bitmap.CompressFormat.PNG, 100, pictureFile);
+				try {
+					// 비트맵 사진 Quality 를 100으로 한다.
+					captureBitmap.compress(Bitmap.CompressFormat.PNG, 100, pictureFile);
 
-				// The scanner is given the folder, not the new file.
-				MediaScanner ms = new MediaScanner(this, rootFile);
-
-				// 파일전송을 종료한다.
-				pictureFile.close();
+					// The scanner is given the folder, not the new file.
+					MediaScanner ms = new MediaScanner(this, rootFile);
+				} finally {
+					// 파일전송을 종료한다.
+					pictureFile.close();
+				}
+				return true;
 			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	// 파일 저장 다이얼로그

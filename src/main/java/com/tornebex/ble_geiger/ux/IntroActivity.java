@@ -38,9 +38,9 @@ public class IntroActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_intro);
 
-		// Must run before File_Read. The shared instance keeps this Activity as its Context after
-		// it finishes.
-		PreferencesManager.INSTANCE.setContext(this);
+		// Must run before File_Read. The shared instance keeps the application Context, not this
+		// Activity, after it finishes.
+		PreferencesManager.INSTANCE.setContext(getApplicationContext());
 		mPref = PreferencesManager.INSTANCE.File_Read();
 		
 		introHandler = new Handler();
@@ -78,6 +78,8 @@ public class IntroActivity extends Activity {
 	protected void onDestroy() {
 		Log.d(TAG, "onDestroy()");
 		super.onDestroy();
+		// A destroyed splash launches nothing; a recreated one posts its own launch.
+		introHandler.removeCallbacks(run);
 		
 	}
 	

@@ -118,7 +118,9 @@ public class MainActivity extends BaseActivity {
         {
             switch (msg.what) {
                 case SCAN :
-                    scanLeDevice(true);
+                    // The scanner throws while the adapter is off; the loop scans once it is on.
+                    if (mBluetoothAdapter.isEnabled())
+                        scanLeDevice(true);
                     // This is a self-rescheduling loop that restarts the scan every SCAN_DELAY
                     // (7000 ms). It stops only when SCAN messages are removed, which happens in
                     // onPause and on a list click.
@@ -437,8 +439,8 @@ public class MainActivity extends BaseActivity {
                 DataBuffer.NowMaxCh = 1;
             }
             // A list row is added only when a new slot was just taken. A repeated sighting of a
-            // known MAC leaves CH unchanged and adds nothing. OLD_CH starts at 10000, so the first
-            // device after resume always gets a row.
+            // known MAC leaves CH unchanged and adds nothing. OLD_CH is set to 10000 on resume and
+            // when deviceScanCheck clears the table, so the first device after either gets a row.
             if(DataBuffer.OLD_CH != DataBuffer.CH) {
                 DataBuffer.OLD_CH = DataBuffer.CH;
 
@@ -479,7 +481,9 @@ public class MainActivity extends BaseActivity {
                     mDevice.Device[ch] = new DataBuffer._Device_Info();
                 }
                 mScanAPI21Adapter.clear();
+                mScanAPI21Adapter.notifyDataSetChanged();
                 DataBuffer.NowMaxCh = 0;
+                DataBuffer.OLD_CH = 10000;
             }
         }
     }

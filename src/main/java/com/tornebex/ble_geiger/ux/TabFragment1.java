@@ -126,6 +126,14 @@ public class TabFragment1 extends Fragment{
 		m_activity.mMain_Handler_withdataView.sendEmptyMessage(0);
 	}
 
+	@Override
+	public void onDestroyView() {
+		// onCreateView starts a new timer for each view, so this view's timer stops with it.
+		if (m_tmWirelessAnimation != null)
+			StopWirelessAnimation();
+		super.onDestroyView();
+	}
+
 	public void SetCountdownText(int second, boolean isVisible)
 	{
 		if(m_tvCountdown != null)
