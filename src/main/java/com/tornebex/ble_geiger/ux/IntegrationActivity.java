@@ -230,9 +230,6 @@ public class IntegrationActivity extends BaseActivity implements BLEListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		mBle_Handler.removeCallbacksAndMessages(null);
-		// The animation runs only when its four frames were found.
-		if (TabFragment1.dataView_fragment_01.m_tmWirelessAnimation != null)
-			TabFragment1.dataView_fragment_01.StopWirelessAnimation();
 		mGatt.disconnect();
 		mGatt.close();
 	}
