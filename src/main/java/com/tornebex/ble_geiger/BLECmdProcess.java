@@ -13,10 +13,10 @@ public class BLECmdProcess {
 	 * Both fields are static, so the latest call replaces the buffer and listener for every
 	 * instance.
 	 */
-	public void setBuffer(DataBuffer mDevice, BLEListener listner)
+	public void setBuffer(DataBuffer mDevice, BLEListener listener)
 	{
 		this.mDevice = mDevice;
-		this.mlistener = listner;
+		this.mlistener = listener;
 	}
 	
 	/**
@@ -69,18 +69,18 @@ public class BLECmdProcess {
 	            
 	            // Reply layout: byte 0 date, bytes 1-6 start time, byte 7 interval, bytes 8-9
 	            // record count, byte 10 checksum.
-	            mDevice.Conn_Device.Logata.measDate = mDevice.Conn_Device.RecData[0];
+	            mDevice.Conn_Device.LogData.measDate = mDevice.Conn_Device.RecData[0];
 	            
     			for(i=0;i<6;i++)
-    				mDevice.Conn_Device.Logata.DataTime[i] = mDevice.Conn_Device.RecData[1 + i];
+    				mDevice.Conn_Device.LogData.DataTime[i] = mDevice.Conn_Device.RecData[1 + i];
     			
-	    		mDevice.Conn_Device.Logata.StartDateTimeString = Utils.DataTime_Convert_To_String(1, mDevice.Conn_Device.Logata.DataTime);
+	    		mDevice.Conn_Device.LogData.StartDateTimeString = Utils.DataTime_Convert_To_String(1, mDevice.Conn_Device.LogData.DataTime);
 	    		
 	    			
 	            
-	            mDevice.Conn_Device.Logata.recInterval = mDevice.Conn_Device.RecData[7];
+	            mDevice.Conn_Device.LogData.recInterval = mDevice.Conn_Device.RecData[7];
 	            // A zero interval is replaced by 10.
-	            if(mDevice.Conn_Device.Logata.recInterval==0)mDevice.Conn_Device.Logata.recInterval=1*10;
+	            if(mDevice.Conn_Device.LogData.recInterval==0)mDevice.Conn_Device.LogData.recInterval=1*10;
 	            					       
 	            // only the two low bytes are sent; the upper two stay zero
 	            byte[] TotalRecbyte = new byte[4];
@@ -88,33 +88,33 @@ public class BLECmdProcess {
 	            	TotalRecbyte[i] = mDevice.Conn_Device.RecData[8 + i];
 	            
 	            
-	            mDevice.Conn_Device.Logata.DataNo = Utils.int4_To_Int(TotalRecbyte);
+	            mDevice.Conn_Device.LogData.DataNo = Utils.int4_To_Int(TotalRecbyte);
 	            
 	            
-	            mDevice.Conn_Device.Logata.recCheckSum = mDevice.Conn_Device.RecData[10];
+	            mDevice.Conn_Device.LogData.recCheckSum = mDevice.Conn_Device.RecData[10];
 	            	           
 	            
 	            /*********************計算總資料**********************/
-	            mDevice.Conn_Device.Logata.RecByteSize = mDevice.Conn_Device.Logata.DataNo * 2;
-	            mDevice.Conn_Device.Logata.RecPacketSize = mDevice.Conn_Device.Logata.RecByteSize;
+	            mDevice.Conn_Device.LogData.RecByteSize = mDevice.Conn_Device.LogData.DataNo * 2;
+	            mDevice.Conn_Device.LogData.RecPacketSize = mDevice.Conn_Device.LogData.RecByteSize;
 	            // Example: DataNo 25 gives RecByteSize 50 and RecPacketSize 50 + 50 % 20 = 60.
-	            mDevice.Conn_Device.Logata.RecPacketSize += mDevice.Conn_Device.Logata.RecByteSize % 20;
+	            mDevice.Conn_Device.LogData.RecPacketSize += mDevice.Conn_Device.LogData.RecByteSize % 20;
 	            
-	            if (D) Log.e(TAG,"measDate  measDate  : " + mDevice.Conn_Device.Logata.measDate + 
-	                		",    StartDateTimeString : " + mDevice.Conn_Device.Logata.StartDateTimeString + 
-	                        ",    recInterval : " + mDevice.Conn_Device.Logata.recInterval);
+	            if (D) Log.e(TAG,"measDate  measDate  : " + mDevice.Conn_Device.LogData.measDate + 
+	                		",    StartDateTimeString : " + mDevice.Conn_Device.LogData.StartDateTimeString + 
+	                        ",    recInterval : " + mDevice.Conn_Device.LogData.recInterval);
 	            
-	            if (D) Log.e(TAG,"Rec Total No  : " + mDevice.Conn_Device.Logata.DataNo + ",    Rec Pack No : " + mDevice.Conn_Device.Logata.RecByteSize
-	            		+ ",    Rec RecPacketSize : " + mDevice.Conn_Device.Logata.RecPacketSize);
+	            if (D) Log.e(TAG,"Rec Total No  : " + mDevice.Conn_Device.LogData.DataNo + ",    Rec Pack No : " + mDevice.Conn_Device.LogData.RecByteSize
+	            		+ ",    Rec RecPacketSize : " + mDevice.Conn_Device.LogData.RecPacketSize);
 	            
 	            // Java bytes are signed, so adding 256 maps -128..-1 to 128..255.
-	            if(mDevice.Conn_Device.Logata.recCheckSum<0)mDevice.Conn_Device.Logata.recCheckSum+=256;
+	            if(mDevice.Conn_Device.LogData.recCheckSum<0)mDevice.Conn_Device.LogData.recCheckSum+=256;
 	            
-	            if (D) Log.e(TAG,"Rec CheckSum : " + mDevice.Conn_Device.Logata.recCheckSum);
+	            if (D) Log.e(TAG,"Rec CheckSum : " + mDevice.Conn_Device.LogData.recCheckSum);
 	            
 	            // Callback 2 when neither flag is set; otherwise this reply is marked as received
 	            // and callback 0 fires.
-	            if(!mDevice.Conn_Device.InitFlag && !mDevice.Conn_Device.Measurment_Change_Flag)
+	            if(!mDevice.Conn_Device.InitFlag && !mDevice.Conn_Device.Measurement_Change_Flag)
 			            
 			            	mlistener.MainCallBack(2);
 		           

@@ -15,7 +15,7 @@ public class DataBuffer {
 	public static String Rec_Mac;
 
 	public _Device_Info[] Device = new _Device_Info[Max];
-	public boolean FileActivtiyView = false;
+	public boolean FileActivityView = false;
 	public _Conn_Device Conn_Device = new _Conn_Device();
 
 	public DataBuffer() {
@@ -36,11 +36,11 @@ public class DataBuffer {
 		public byte[] RecData = new byte[0];
 		public String Name = "";
 		public boolean InitFlag;
-		public boolean Measurment_Change_Flag;
+		public boolean Measurement_Change_Flag;
 		public boolean[] InitRecCMDFlag = new boolean[2];
 		public boolean Result_Return_Status;
 		public _Result Result = new _Result();
-		public _Log_Data Logata = new _Log_Data();
+		public _Log_Data LogData = new _Log_Data();
 	}
 
 	/** Reply 0xA0 (measurement) and the model name. */

@@ -245,13 +245,13 @@ public class Utils
 	public static byte[] intToByte_new(int val)
 	{
 		// Reverse of readInt: 0x01020304 gives {4, 3, 2, 1}.
-		byte[] show = new byte[4];
-		for (int turn = 0; turn < show.length; turn++)
+		byte[] bytes = new byte[4];
+		for (int i = 0; i < bytes.length; i++)
 		{
-			int offset = turn * 8;
-			show[turn] = (byte) ((val >> offset) & 0xFF);
+			int offset = i * 8;
+			bytes[i] = (byte) ((val >> offset) & 0xFF);
 		}
-		return show;
+		return bytes;
 	}
 	/*
 	* 2바이트 변환 (리틀 엔디언)
@@ -259,13 +259,13 @@ public class Utils
 	public static byte[] intToByte_new2byte(int val)
 	{
 		// Only the low 16 bits are kept: 0x12345 gives {0x45, 0x23}.
-		byte[] show = new byte[2];
-		for (int turn = 0; turn < show.length; turn++)
+		byte[] bytes = new byte[2];
+		for (int i = 0; i < bytes.length; i++)
 		{
-			int offset = turn*8;
-			show[turn] = (byte)((val>>offset) & 0xFF);
+			int offset = i*8;
+			bytes[i] = (byte)((val>>offset) & 0xFF);
 		}
-		return show;
+		return bytes;
 	}
 	public static int short2ushort(short value)
 	{

@@ -67,7 +67,7 @@ public class BLECmdProcessTest {
 	@Test
 	public void logStatusDecodesItsFieldsAndSizesTheDownload() {
 		receive(0x21, 3, 24, 5, 1, 13, 7, 9, 0, 25, 0, 0xF0);
-		DataBuffer._Log_Data log = device.Conn_Device.Logata;
+		DataBuffer._Log_Data log = device.Conn_Device.LogData;
 		assertEquals(3, log.measDate);
 		assertEquals("2024.05.01 13:07:09", log.StartDateTimeString);
 		assertEquals(10, log.recInterval);
@@ -80,8 +80,8 @@ public class BLECmdProcessTest {
 	@Test
 	public void logStatusStartsADownloadUnlessAViewUpdateAskedForIt() {
 		receive(0x21, 3, 24, 5, 1, 13, 7, 9, 60, 2, 1, 0);
-		assertEquals(258, device.Conn_Device.Logata.DataNo);
-		device.Conn_Device.Measurment_Change_Flag = true;
+		assertEquals(258, device.Conn_Device.LogData.DataNo);
+		device.Conn_Device.Measurement_Change_Flag = true;
 		receive(0x21, 3, 24, 5, 1, 13, 7, 9, 60, 2, 1, 0);
 		assertTrue(device.Conn_Device.InitRecCMDFlag[1]);
 		assertEquals(List.of(Struct.MainCallBackFactor.LOG_DATA_QUERY, Struct.MainCallBackFactor.RESULT_DATA_UPDATE), callbacks);

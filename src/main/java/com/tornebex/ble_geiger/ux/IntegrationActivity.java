@@ -118,7 +118,7 @@ public class IntegrationActivity extends BaseActivity implements BLEListener {
 				case MSG_UPDATE:
 					// The flag makes the log status that follows the measurement refresh the views
 					// instead of starting a log download.
-					mDevice.Conn_Device.Measurment_Change_Flag = true;
+					mDevice.Conn_Device.Measurement_Change_Flag = true;
 					BLE_DATA_SEND(0xA0);
 					sendEmptyMessageDelayed(MSG_UPDATE, UPDATE_PERIOD);
 					break;
@@ -177,7 +177,7 @@ public class IntegrationActivity extends BaseActivity implements BLEListener {
 			} else {
 				BLE_DATA_SEND(0x20, 1, new byte[]{0});
 			}
-			mDevice.Conn_Device.Measurment_Change_Flag = true;
+			mDevice.Conn_Device.Measurement_Change_Flag = true;
 			TabFragment1.dataView_fragment_01.DisableStartBtn();
 		}
 	};
@@ -258,34 +258,34 @@ public class IntegrationActivity extends BaseActivity implements BLEListener {
 					// The log status ends the start-up sequence; the live view is kept current.
 					conn.InitFlag = false;
 					mBle_Handler.sendEmptyMessageDelayed(MSG_UPDATE, UPDATE_PERIOD);
-				} else if (conn.Measurment_Change_Flag) {
+				} else if (conn.Measurement_Change_Flag) {
 					// The measurement is followed by the log status (record count, start time).
 					if (conn.RecCmd == 0xA0)
 						BLE_DATA_SEND(0x21);
 					else
-						conn.Measurment_Change_Flag = false;
+						conn.Measurement_Change_Flag = false;
 				}
 				updateViews();
 				break;
 
 			case Struct.MainCallBackFactor.LOG_DATA_QUERY:
 				mLogBuffer.reset();
-				if (conn.Logata.RecPacketSize == 0) {
+				if (conn.LogData.RecPacketSize == 0) {
 					MainCallBack(Struct.MainCallBackFactor.LOG_DATA_VIEW);
 				} else {
-					mLogRemain = conn.Logata.RecPacketSize;
+					mLogRemain = conn.LogData.RecPacketSize;
 					BLE_DATA_SEND(0x22);
 				}
 				break;
 
 			case Struct.MainCallBackFactor.LOG_DATA_VIEW:
 				byte[] log = mLogBuffer.toByteArray();
-				m_DataNo = conn.Logata.DataNo;
+				m_DataNo = conn.LogData.DataNo;
 				m_Value = new float[m_DataNo];
 				for (int i = 0; i < m_DataNo; i++)
 					m_Value[i] = Utils.int2_To_Int(Arrays.copyOfRange(log, 2 * i, 2 * i + 2)) / 100f;
-				m_MeasureInterval = (byte) conn.Logata.recInterval;
-				m_StartDate = conn.Logata.StartDateTimeString;
+				m_MeasureInterval = (byte) conn.LogData.recInterval;
+				m_StartDate = conn.LogData.StartDateTimeString;
 
 				TabFragment2 logView = TabFragment2.dataView_fragment_02;
 				logView.Graph_View(m_DataNo, m_DataNo, m_Value, mDevice);
@@ -297,7 +297,7 @@ public class IntegrationActivity extends BaseActivity implements BLEListener {
 
 	private void updateViews() {
 		DataBuffer._Result result = mDevice.Conn_Device.Result;
-		DataBuffer._Log_Data log = mDevice.Conn_Device.Logata;
+		DataBuffer._Log_Data log = mDevice.Conn_Device.LogData;
 		m_MeasureStarted = result.MeasStatus;
 		boolean firstMinute = result.clockDayCount == 0 && result.clockHour == 0 && result.clockMin == 0;
 
@@ -317,7 +317,7 @@ public class IntegrationActivity extends BaseActivity implements BLEListener {
 		setBattery(getString(R.string.action_bar_battery) + " " + result.battery + "%");
 	}
 
-	public void logDataInfOQuery() {
+	public void logDataInfoQuery() {
 		BLE_DATA_SEND(0x21);
 	}
 

@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity {
         // The channel count is saved to LastMaxCh before it is zeroed, so the next resume starts
         // from an empty table.
         DataBuffer.LastMaxCh = DataBuffer.NowMaxCh;
-        mDevice.FileActivtiyView = false;
+        mDevice.FileActivityView = false;
 
         for(int i=0;i<mScanAPI21Adapter.getCount();i++)
         {
@@ -635,9 +635,9 @@ public class MainActivity extends BaseActivity {
                 view = mInflater.inflate(R.layout.listitem_scan_device, null);
                 viewHolder = new ViewHolder();
                 viewHolder.deviceName = (TextView) view.findViewById(R.id.device_name);
-                viewHolder.mImage = (RippleBackground) view.findViewById(R.id.content);
+                viewHolder.mRipple = (RippleBackground) view.findViewById(R.id.content);
                 // The ripple starts once per inflated row. Recycled rows keep it running.
-                viewHolder.mImage.startRippleAnimation();
+                viewHolder.mRipple.startRippleAnimation();
                 view.setTag(viewHolder);
             }
             else
@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity {
     //--------------------------------------------------------------------------------------------
     static class ViewHolder {
         TextView deviceName;
-        RippleBackground mImage;
+        RippleBackground mRipple;
         TextView deviceRssi;
 
     }

@@ -89,9 +89,9 @@ public class SettingActivity extends BaseActivity implements BaseActivity.OnSave
 
 		// Displayed values are indexed from the minimum value, so value 1 shows "1 day" and value
 		// 31 shows "31 day". The array length must stay max - min + 1 = 31.
-		String [] dateDate = new String[31];
-		for (int i = 0; i < dateDate.length; i++) {
-			dateDate[i] = (i + 1) + " day";
+		String [] displayedDays = new String[31];
+		for (int i = 0; i < displayedDays.length; i++) {
+			displayedDays[i] = (i + 1) + " day";
 		}
 
 		datePicker = (NumberPicker) findViewById(R.id.numberpicker_datepicker);
@@ -99,7 +99,7 @@ public class SettingActivity extends BaseActivity implements BaseActivity.OnSave
 		datePicker.setMinValue(1);
 		datePicker.setMaxValue(31);
 		datePicker.setValue(10);
-		datePicker.setDisplayedValues(dateDate);
+		datePicker.setDisplayedValues(displayedDays);
 		datePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {

@@ -273,16 +273,16 @@ public class TabFragment1 extends Fragment{
 
 	public boolean SetWirelessAnimationData()
 	{
-		String strPackageName;
+		String strResourceName;
 		int nResID;
 
 		for(int i=0; i<m_nWirelessImage.length; i++)
 		{
 			// Looks up main_wireless_1 to main_wireless_4 by name. The first missing one returns
 			// false and leaves the earlier entries filled.
-			strPackageName = "@drawable/main_wireless_" + (i+1);
+			strResourceName = "@drawable/main_wireless_" + (i+1);
 
-			nResID = getResources().getIdentifier(strPackageName, "drawable", "com.tornebex.ble_geiger");
+			nResID = getResources().getIdentifier(strResourceName, "drawable", "com.tornebex.ble_geiger");
 
 			if(nResID == 0)
 			{

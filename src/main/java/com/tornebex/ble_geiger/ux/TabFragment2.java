@@ -65,7 +65,7 @@ public class TabFragment2 extends Fragment {
                 case 0:
                 {
                         m_activity.LogDataLoad_BtnClick++;
-                        m_activity.logDataInfOQuery();
+                        m_activity.logDataInfoQuery();
 
                     break;
                 }
@@ -138,11 +138,11 @@ public class TabFragment2 extends Fragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceStance) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
         if(D) {Log.e(TAG, "LOG VIEW - onActivityCreated 01");}
 
-        super.onActivityCreated(savedInstanceStance);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -377,9 +377,9 @@ public class TabFragment2 extends Fragment {
 
             // When count is non-zero, this horizontal range is replaced further down by
             // 0..data_counter.
-            if( my_device.Conn_Device.Logata.RecByteSize % 10 == 0) {
+            if( my_device.Conn_Device.LogData.RecByteSize % 10 == 0) {
                 // Graph data value counter
-                m_activity.series.getHorizAxis().setMinMax(0, ( my_device.Conn_Device.Logata.RecByteSize + 10));
+                m_activity.series.getHorizAxis().setMinMax(0, ( my_device.Conn_Device.LogData.RecByteSize + 10));
             }
 
             chart.getAxes().getLeft().getTitle().setText(getString(R.string.unit_msv));
@@ -409,7 +409,7 @@ public class TabFragment2 extends Fragment {
 
 
                 // An interval of 10 picks the 10 time label; any other value picks the 60 label.
-                if( my_device.Conn_Device.Logata.recInterval == 10) {
+                if( my_device.Conn_Device.LogData.recInterval == 10) {
                     chart.getAxes().getBottom().getTitle().setText(getString(R.string.unit_time_10));
                 } else {
                     chart.getAxes().getBottom().getTitle().setText(getString(R.string.unit_time_60));
