@@ -33,7 +33,7 @@ public class BLECmdProcess {
 			case 49: // model name
 			{
 				 // Names shorter than ten characters throw here; the exception is ignored,
-				 // modelName keeps its previous value, and callback 4 still fires.
+				 // modelName keeps its previous value, and MODEL_NAME still fires.
 				 try 
 				 {
 					 mDevice.Conn_Device.Result.modelName =
@@ -43,7 +43,7 @@ public class BLECmdProcess {
 				 
 				 if (D) Log.e(TAG,"Rec_Model_Name  : " + mDevice.Conn_Device.Result.modelName );
 				 
-				 mlistener.MainCallBack(4);
+				 mlistener.MainCallBack(Struct.MainCallBackFactor.MODEL_NAME);
 			     
 			}   
 			
@@ -112,16 +112,16 @@ public class BLECmdProcess {
 	            
 	            if (D) Log.e(TAG,"Rec CheckSum : " + mDevice.Conn_Device.LogData.recCheckSum);
 	            
-	            // Callback 2 when neither flag is set; otherwise this reply is marked as received
-	            // and callback 0 fires.
+	            // LOG_DATA_QUERY when neither flag is set; otherwise this reply is marked as received
+	            // and RESULT_DATA_UPDATE fires.
 	            if(!mDevice.Conn_Device.InitFlag && !mDevice.Conn_Device.Measurement_Change_Flag)
 			            
-			            	mlistener.MainCallBack(2);
+			            	mlistener.MainCallBack(Struct.MainCallBackFactor.LOG_DATA_QUERY);
 		           
 	           else
 	           {
 	        	   mDevice.Conn_Device.InitRecCMDFlag[1] = true;
-					mlistener.MainCallBack(0);
+					mlistener.MainCallBack(Struct.MainCallBackFactor.RESULT_DATA_UPDATE);
 	           }
 	            	            
 	            
@@ -200,15 +200,15 @@ public class BLECmdProcess {
 					mDevice.Conn_Device.Result.battery = 1;
 				}
 				
-				// Callback 3 during initialisation, otherwise callback 0.
+				// LOG_INFO during initialisation, otherwise RESULT_DATA_UPDATE.
 				if (mDevice.Conn_Device.InitFlag)
 				{
 					mDevice.Conn_Device.InitRecCMDFlag[0] = true;
-					mlistener.MainCallBack(3);
+					mlistener.MainCallBack(Struct.MainCallBackFactor.LOG_INFO);
 				}
 					
 				else
-					mlistener.MainCallBack(0);
+					mlistener.MainCallBack(Struct.MainCallBackFactor.RESULT_DATA_UPDATE);
 	        }   
 			
 			break;

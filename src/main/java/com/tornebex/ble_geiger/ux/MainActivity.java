@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what) {
-                case SCAN :
+                case BACK_KEY :
                     back_close_flag = false;
                     break;
             }  //end switch statement...
@@ -329,9 +329,8 @@ public class MainActivity extends BaseActivity {
 
                     Toast.makeText(this, R.string.btnBackFinishwill, Toast.LENGTH_SHORT).show();
                     back_close_flag = true;
-                    // BACK_KEY and SCAN are both 2, so eventHandler's SCAN case handles this
-                    // message and clears back_close_flag after 2000 ms. A second BACK within that
-                    // window ends the process.
+                    // eventHandler clears back_close_flag after 2000 ms. A second BACK within
+                    // that window ends the process.
                     eventHandler.sendEmptyMessageDelayed(BACK_KEY, 2000);
                     // Returning false without calling super keeps the first BACK press from
                     // closing the activity.
