@@ -150,12 +150,12 @@ public class BLECmdProcess {
 				for(i=0;i<2;i++)
 	    		   temp[i] = mDevice.Conn_Device.RecData[5 + i];
 				// Raw values are hundredths, so 1234 becomes 12.34.
-				mDevice.Conn_Device.Result.measValue_h = ((float)Utils.int2_To_Int(temp))/((float)100);
+				mDevice.Conn_Device.Result.measValue_h = Utils.int2_To_Int(temp) / 100f;
 				
 				for(i=0;i<2;i++)
 	    		   temp[i] = mDevice.Conn_Device.RecData[7 + i];
 				
-				mDevice.Conn_Device.Result.measValue_1min = ((float)Utils.int2_To_Int(temp))/((float)100);
+				mDevice.Conn_Device.Result.measValue_1min = Utils.int2_To_Int(temp) / 100f;
 				
 				for(i=0;i<2;i++)
 	    		   temp[i] = mDevice.Conn_Device.RecData[9 + i];

@@ -41,9 +41,7 @@ public class FileManager extends AppCompatActivity {
 
 			// Data 개수확인
 			while ((str_path = bfLog_path.readLine()) != null) {
-				String str_temp = new String(str_path);
-
-				String[] tokens = str_temp.split("\t");
+				String[] tokens = str_path.split("\t");
 
 				// The header label must match LogFile_Write exactly, including the tab that
 				// follows; its count sizes the result array.
@@ -59,9 +57,7 @@ public class FileManager extends AppCompatActivity {
 
 			// 데이터저장
 			while ((str_path = bfLog_path.readLine()) != null) {
-				String str_temp = new String(str_path);
-
-				String[] tokens = str_temp.split("\t");
+				String[] tokens = str_path.split("\t");
 
 				// Rows are written as "n)\tvalue\t [time]"; from row "1)" on, every line's second
 				// token is taken as a value.
@@ -103,9 +99,7 @@ public class FileManager extends AppCompatActivity {
 			String str_path = null;
 
 			while ((str_path = bfLog_path.readLine()) != null) {
-				String str_temp = new String(str_path);
-
-				String[] tokens = str_temp.split("\t");
+				String[] tokens = str_path.split("\t");
 
 				if (tokens[0].equals("MODEL NAME:")) {
 					read_file[0] = tokens[1];

@@ -22,7 +22,7 @@ public class Utils
 
 		for (int shiftBy		= 0; shiftBy < 32; shiftBy += 8)
 		{
-			accum		|= ( ((long)(bytes[i] & 0xff)) << shiftBy);
+			accum		|= ((bytes[i] & 0xff) << shiftBy);
 
 			i++;
 		}
@@ -45,7 +45,7 @@ public class Utils
 
 		for (int shiftBy		= 0; shiftBy < 32; shiftBy += 8)
 		{
-			accum		|= ( ((long)(bytes[i] & 0xff)) << shiftBy);
+			accum		|= ((bytes[i] & 0xff) << shiftBy);
 
 			i++;
 		}
@@ -139,12 +139,8 @@ public class Utils
 	 */
 	public static int int2_To_Int(byte[] d)
 	{
-		int num = 0;
-
-		num =
-				((d[1] & 0xFF) << 8) |
-						((d[0] & 0xFF));
-		return num;
+		return ((d[1] & 0xFF) << 8) |
+				((d[0] & 0xFF));
 	}
 	/**
 	 * end is exclusive; each element is taken as a character code.

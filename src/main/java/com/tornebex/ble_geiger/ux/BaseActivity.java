@@ -130,7 +130,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 			mView.findViewById(R.id.iv_main_top_menu).setVisibility(View.GONE);
 			mView.findViewById(R.id.iv_main_top_capture).setVisibility(View.GONE);
 			mView.findViewById(R.id.iv_main_top_save).setVisibility(View.GONE);
-			TextView tv = (TextView)mView.findViewById(R.id.tv_top_title);
+			TextView tv = mView.findViewById(R.id.tv_top_title);
 			tv.setText(R.string.title_connect_ble);
 			View tvStartMsg = findViewById(R.id.startMsg);
 			tvStartMsg.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 			mView.findViewById(R.id.iv_main_top_menu).setVisibility(View.VISIBLE);
 			mView.findViewById(R.id.iv_main_top_capture).setVisibility(View.VISIBLE);
 			mView.findViewById(R.id.iv_main_top_save).setVisibility(View.GONE);
-			TextView tv = (TextView)mView.findViewById(R.id.tv_top_title);
+			TextView tv = mView.findViewById(R.id.tv_top_title);
 			tv.setText(R.string.app_name);
 			View tvStartMsg = findViewById(R.id.startMsg);
 			tvStartMsg.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 			mView.findViewById(R.id.iv_main_top_menu).setVisibility(View.GONE);
 			mView.findViewById(R.id.iv_main_top_capture).setVisibility(View.GONE);
 			mView.findViewById(R.id.iv_main_top_save).setVisibility(View.VISIBLE);
-			TextView tv = (TextView)mView.findViewById(R.id.tv_top_title);
+			TextView tv = mView.findViewById(R.id.tv_top_title);
 			tv.setText(R.string.action_bar_setting);
 			View tvStartMsg = findViewById(R.id.startMsg);
 			tvStartMsg.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 			mView.findViewById(R.id.iv_main_top_menu).setVisibility(View.GONE);
 			mView.findViewById(R.id.iv_main_top_capture).setVisibility(View.GONE);
 			mView.findViewById(R.id.iv_main_top_save).setVisibility(View.VISIBLE);
-			TextView tv = (TextView)mView.findViewById(R.id.tv_top_title);
+			TextView tv = mView.findViewById(R.id.tv_top_title);
 			tv.setText(R.string.action_bar_change_device);
 			View tvStartMsg = findViewById(R.id.startMsg);
 			tvStartMsg.setVisibility(View.GONE);
@@ -169,8 +169,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		
 		((Toolbar) mView.getParent()).setContentInsetsAbsolute(0, 0);
 		
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		mMenuList = (ListView) findViewById(R.id.left_drawer);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
+		mMenuList = findViewById(R.id.left_drawer);
 		
 		mList = new ArrayList<MenuList>();
 		mArrDateList = new ArrayList<String>();
@@ -208,13 +208,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 			}
 		};
 		
-		ImageView ivCapture = (ImageView) tmpActionBar.getCustomView()
+		ImageView ivCapture = tmpActionBar.getCustomView()
 				.findViewById(R.id.iv_main_top_capture);
-		ImageView ivMenu = (ImageView) tmpActionBar.getCustomView()
+		ImageView ivMenu = tmpActionBar.getCustomView()
 				.findViewById(R.id.iv_main_top_menu);
-		ImageView ivBack = (ImageView) tmpActionBar.getCustomView()
+		ImageView ivBack = tmpActionBar.getCustomView()
 				.findViewById(R.id.iv_main_top_back);
-		ImageView ivSave = (ImageView) tmpActionBar.getCustomView()
+		ImageView ivSave = tmpActionBar.getCustomView()
 				.findViewById(R.id.iv_main_top_save);
 
 		ivSave.setOnClickListener(this);
@@ -329,7 +329,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 					captureBitmap.compress(Bitmap.CompressFormat.PNG, 100, pictureFile);
 
 					// The scanner is given the folder, not the new file.
-					MediaScanner ms = new MediaScanner(this, rootFile);
+					new MediaScanner(this, rootFile);
 				} finally {
 					// 파일전송을 종료한다.
 					pictureFile.close();
@@ -355,7 +355,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		String strLogFileName = "Wireless_Smart_Geiger_" +
 				sdformat.format(new Date());
 
-		EditText mEditFileName = (EditText) linear
+		EditText mEditFileName = linear
 				.findViewById(R.id.edit_fileName);
 		
 		mEditFileName.setText(strLogFileName);
@@ -534,9 +534,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 			MenuList menu = list.get(position);
 			// A null entry leaves a recycled row showing its previous contents.
 			if (menu != null) {
-				ImageView img = (ImageView) convertView
+				ImageView img = convertView
 						.findViewById(R.id.menuIcon);
-				TextView text = (TextView) convertView
+				TextView text = convertView
 						.findViewById(R.id.textMenu);
 				if (img != null) {
 					img.setImageResource(menu.getmIcon());

@@ -27,13 +27,13 @@ public class ChangeDeviceActivity extends BaseActivity implements BaseActivity.O
 
 		setOnSaveEventListener(this);
 
-		etModelName = (EditText) findViewById(R.id.et_ModelName);
+		etModelName = findViewById(R.id.et_ModelName);
 		etModelName.setText(IntegrationActivity.m_activity.getModelName());
 		// Limits input to 4 letters or digits, so each character fits in one byte when cast below.
 		etModelName.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(4), new CustomInputFilter()}); //최대 글자수 4자 적용
 		etModelName.setPrivateImeOptions("defaultInputmode=english;");//Stick English for SoftKeyboard
 		
-		ImageView btnClear = (ImageView) findViewById(R.id.iv_delete);
+		ImageView btnClear = findViewById(R.id.iv_delete);
 		btnClear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -49,10 +49,7 @@ public class ChangeDeviceActivity extends BaseActivity implements BaseActivity.O
 
 	@Override
 	public void saveDevice() {
-		EditText etValueView;
-		etValueView = (EditText) findViewById(R.id.et_ModelName);
-		String mString = etModelName.getText().toString();
-		if (etValueView.length() == 0) {
+		if (etModelName.length() == 0) {
 			Toast.makeText(ChangeDeviceActivity.this,
 					R.string.error_02, Toast.LENGTH_SHORT).show();
 
@@ -60,17 +57,16 @@ public class ChangeDeviceActivity extends BaseActivity implements BaseActivity.O
 			
 			// Packet: byte 0 is 0x04, then one byte per character. The length passed is the
 			// character count plus 1, so "AB12" sends 5 bytes.
-			int SEND_LEN = etValueView.length() + 1;
-			byte[] SIMPLE_SEND_BUFFER = new byte[SEND_LEN];		
+			int SEND_LEN = etModelName.length() + 1;
 			
 			SEND_LEN += 1;
 			byte[] SEND_BUFFER = new byte[SEND_LEN];
 			byte i=0;
 			SEND_BUFFER[i] = 0x04;
 			i++;
-			for(int idx=0 ; idx< etValueView.length() ; idx++)
+			for(int idx=0 ; idx< etModelName.length() ; idx++)
 			{
-				SEND_BUFFER[i] = (byte)etValueView.getText().charAt(idx);
+				SEND_BUFFER[i] = (byte)etModelName.getText().charAt(idx);
 				i++;
 			}
 			IntegrationActivity.m_activity.BLE_DATA_SEND(0x30, i, SEND_BUFFER);

@@ -199,7 +199,7 @@ public class IntegrationActivity extends BaseActivity implements BLEListener {
 		m_activity = this;
 		mCmdProcess.setBuffer(mDevice, this);
 
-		ViewPager pager = (ViewPager) findViewById(R.id.pager);
+		ViewPager pager = findViewById(R.id.pager);
 		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
 				FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 			@Override

@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity {
 
 
         // ListView, Adapter 생성 및 연결
-        ScanList = (ListView) findViewById(R.id.mlistView);
+        ScanList = findViewById(R.id.mlistView);
         mScanAPI21Adapter = new ScanResultAdapter(LayoutInflater.from(this));
         ScanList.setAdapter(mScanAPI21Adapter);
         ScanList.setOnItemClickListener(ScanListClickEvent);
@@ -633,8 +633,8 @@ public class MainActivity extends BaseActivity {
             {
                 view = mInflater.inflate(R.layout.listitem_scan_device, null);
                 viewHolder = new ViewHolder();
-                viewHolder.deviceName = (TextView) view.findViewById(R.id.device_name);
-                viewHolder.mRipple = (RippleBackground) view.findViewById(R.id.content);
+                viewHolder.deviceName = view.findViewById(R.id.device_name);
+                viewHolder.mRipple = view.findViewById(R.id.content);
                 // The ripple starts once per inflated row. Recycled rows keep it running.
                 viewHolder.mRipple.startRippleAnimation();
                 view.setTag(viewHolder);
@@ -742,7 +742,7 @@ public class MainActivity extends BaseActivity {
             if(view == null) {
                 view = mInflator.inflate(R.layout.listitem_file, null);
                 viewItemHolder = new ViewItemHolder();
-                viewItemHolder.fileName = (TextView) view.findViewById(R.id.file_name);
+                viewItemHolder.fileName = view.findViewById(R.id.file_name);
                 view.setTag(viewItemHolder);
             }
             else {

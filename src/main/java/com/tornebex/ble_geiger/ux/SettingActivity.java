@@ -55,9 +55,9 @@ public class SettingActivity extends BaseActivity implements BaseActivity.OnSave
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setOnSaveEventListener(this);
 
-		tvInterval = (TextView)findViewById(R.id.tv_setting_save_interval);
+		tvInterval = findViewById(R.id.tv_setting_save_interval);
 
-		tvVersion = (TextView)findViewById(R.id.tv_Version);
+		tvVersion = findViewById(R.id.tv_Version);
 		String strVersion = null;
 		try {
 			strVersion = this.getApplicationContext().getPackageManager().getPackageInfo(this.getApplicationContext().getPackageName(), 0)
@@ -70,7 +70,7 @@ public class SettingActivity extends BaseActivity implements BaseActivity.OnSave
 		// vnull".
 		tvVersion.setText("BLE GEIGER v" + strVersion);
 
-		ib_SaveLog = (ImageButton)findViewById(R.id.iv_SaveLog);
+		ib_SaveLog = findViewById(R.id.iv_SaveLog);
 		ib_SaveLog.setOnClickListener(new View.OnClickListener(){			
 			@Override
 			public void onClick(View view) {
@@ -94,7 +94,7 @@ public class SettingActivity extends BaseActivity implements BaseActivity.OnSave
 			displayedDays[i] = (i + 1) + " day";
 		}
 
-		datePicker = (NumberPicker) findViewById(R.id.numberpicker_datepicker);
+		datePicker = findViewById(R.id.numberpicker_datepicker);
 		datePicker.setWrapSelectorWheel(true);
 		datePicker.setMinValue(1);
 		datePicker.setMaxValue(31);
@@ -205,8 +205,8 @@ public class SettingActivity extends BaseActivity implements BaseActivity.OnSave
 
 		// Only the first field named mSelectionDivider is replaced. Exceptions are printed and do
 		// not stop onCreate.
-		java.lang.reflect.Field[] pickerFields = NumberPicker.class.getDeclaredFields();
-		for (java.lang.reflect.Field pf : pickerFields) {
+		Field[] pickerFields = NumberPicker.class.getDeclaredFields();
+		for (Field pf : pickerFields) {
 			if (pf.getName().equals("mSelectionDivider")) {
 				pf.setAccessible(true);
 				try {

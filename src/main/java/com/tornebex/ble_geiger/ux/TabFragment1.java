@@ -78,23 +78,21 @@ public class TabFragment1 extends Fragment{
 
 		dataView = inflater.inflate(R.layout.activity_dataview, container, false);	
 
-		m_tvMeasureValue = (TextView)dataView.findViewById(R.id.tv_measure_value);
-		m_tvDataLoggingInterval = (TextView)dataView.findViewById(R.id.tv_data_logging_interval);
-		m_tvDataCounter = (TextView)dataView.findViewById(R.id.tv_data_counter);
-		m_tvStartTime = (TextView)dataView.findViewById(R.id.tv_start_time);
-		m_tvDeviceName = (TextView)dataView.findViewById(R.id.tvDeviceName);
-		m_tvCountdown =	(TextView)dataView.findViewById(R.id.tv_Countdown);
-		m_btnStartMeasure = (Button)dataView.findViewById(R.id.btn_start_measure);
+		m_tvMeasureValue = dataView.findViewById(R.id.tv_measure_value);
+		m_tvDataLoggingInterval = dataView.findViewById(R.id.tv_data_logging_interval);
+		m_tvDataCounter = dataView.findViewById(R.id.tv_data_counter);
+		m_tvStartTime = dataView.findViewById(R.id.tv_start_time);
+		m_tvDeviceName = dataView.findViewById(R.id.tvDeviceName);
+		m_tvCountdown =	dataView.findViewById(R.id.tv_Countdown);
+		m_btnStartMeasure = dataView.findViewById(R.id.btn_start_measure);
 		// The start button stays disabled until SetStarted is called.
 		m_btnStartMeasure.setEnabled(false);
 
-		m_ivWireless = (ImageView)dataView.findViewById(R.id.ImageWireless);
+		m_ivWireless = dataView.findViewById(R.id.ImageWireless);
 		m_ivWireless.setVisibility(View.GONE);	
 
-		boolean Success;
 		// The animation starts only if all four frame drawables resolve.
-		Success = SetWirelessAnimationData();
-		if(Success == true)
+		if(SetWirelessAnimationData())
 		{
 			StartWirelessAnimation();
 		}

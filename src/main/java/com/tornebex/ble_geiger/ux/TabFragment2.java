@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -109,13 +108,13 @@ public class TabFragment2 extends Fragment {
 
         logView = inflater.inflate(R.layout.activity_logview, container, false);
 
-        m_tvMeasureValue = (TextView) logView.findViewById(R.id.tv_measure_value);
+        m_tvMeasureValue = logView.findViewById(R.id.tv_measure_value);
 
-        m_tvDataCounter = (TextView) logView.findViewById(R.id.tv_data_counter);
-        m_tvStartTime = (TextView) logView.findViewById(R.id.tv_start_time);
+        m_tvDataCounter = logView.findViewById(R.id.tv_data_counter);
+        m_tvStartTime = logView.findViewById(R.id.tv_start_time);
 
 
-        m_btnReloadLog = (Button) logView.findViewById(R.id.btn_reload_log);
+        m_btnReloadLog = logView.findViewById(R.id.btn_reload_log);
         // Stays disabled until SetStarted receives a non-zero value.
         m_btnReloadLog.setEnabled(false);
 
@@ -242,22 +241,22 @@ public class TabFragment2 extends Fragment {
 
         ViewGroup tChartLayout;
 
-        tChartLayout = (LinearLayout) view.findViewById(R.id.layout_tchart);
+        tChartLayout = view.findViewById(R.id.layout_tchart);
         chart = new TChart(getActivity());
         tChartLayout.addView(chart);
 
 
         chart.getPanel().setBorderRound(2);
         chart.getHeader().setText(" ");
-        chart.setBackground(com.steema.teechart.drawing.Color.EMPTY);
-        chart.getPanel().setColor(com.steema.teechart.drawing.Color.fromArgb(254,254,246));
+        chart.setBackground(Color.EMPTY);
+        chart.getPanel().setColor(Color.fromArgb(254,254,246));
         chart.getPanel().getGradient().setVisible(false);
 
         // Set Chart Wall
-        doChangeWall(chart.getWalls().getLeft(), com.steema.teechart.drawing.Color.fromArgb(96, 96, 96));
-        doChangeWall(chart.getWalls().getRight(), com.steema.teechart.drawing.Color.fromArgb(96, 96, 96));
-        doChangeWall(chart.getWalls().getBack(), com.steema.teechart.drawing.Color.fromArgb(96, 96, 96));
-        doChangeWall(chart.getWalls().getBottom(), com.steema.teechart.drawing.Color.fromArgb(96, 96, 96));
+        doChangeWall(chart.getWalls().getLeft(), Color.fromArgb(96, 96, 96));
+        doChangeWall(chart.getWalls().getRight(), Color.fromArgb(96, 96, 96));
+        doChangeWall(chart.getWalls().getBack(), Color.fromArgb(96, 96, 96));
+        doChangeWall(chart.getWalls().getBottom(), Color.fromArgb(96, 96, 96));
 
         // Disable 3D view
         chart.getAspect().setView3D(false);
@@ -307,12 +306,12 @@ public class TabFragment2 extends Fragment {
         chart.getAxes().getBottom().getTitle().getFont().setSize(25);
 
         // Set Chart Axis Color (실선)
-        chart.getAxes().getLeft().getAxisPen().setColor(com.steema.teechart.drawing.Color.fromArgb(96, 96, 96));
-        chart.getAxes().getBottom().getAxisPen().setColor(com.steema.teechart.drawing.Color.fromArgb(96, 96, 96));
+        chart.getAxes().getLeft().getAxisPen().setColor(Color.fromArgb(96, 96, 96));
+        chart.getAxes().getBottom().getAxisPen().setColor(Color.fromArgb(96, 96, 96));
         chart.getZoom().setAllow(false);
 
         // Font Color
-        TChart_Font_Color_Set(com.steema.teechart.drawing.Color.fromArgb(96, 96, 96));
+        TChart_Font_Color_Set(Color.fromArgb(96, 96, 96));
 
         // back wall
         chart.getWalls().getBack().setVisible(false);
@@ -331,7 +330,7 @@ public class TabFragment2 extends Fragment {
         chart.getAxes().getLeft().getTicks().setVisible(true);
     }
 
-    private void TChart_Font_Color_Set(com.steema.teechart.drawing.Color color) {
+    private void TChart_Font_Color_Set(Color color) {
 
         chart.getAxes().getLeft().getTitle().getFont().setColor(color);
         chart.getAxes().getBottom().getTitle().getFont().setColor(color);
@@ -344,9 +343,9 @@ public class TabFragment2 extends Fragment {
     /**
      * The pen is always drawn in the fixed grey; the color argument only sets the wall fill.
      */
-    private static void doChangeWall(Wall wall, com.steema.teechart.drawing.Color color) {
+    private static void doChangeWall(Wall wall, Color color) {
         wall.getPen().setVisible(true);
-        wall.getPen().setColor(com.steema.teechart.drawing.Color.fromArgb(96, 96, 96));
+        wall.getPen().setColor(Color.fromArgb(96, 96, 96));
         wall.getPen().setWidth(5);
         wall.getPen().setStyle(DashStyle.SOLID);
 
@@ -363,15 +362,6 @@ public class TabFragment2 extends Fragment {
      */
     public void Graph_View(int count, int data_counter, float[] value, DataBuffer my_device){
         if(D) {Log.d(TAG, "Graph_View Start");}
-
-        System.arraycopy(value, 0, value, 0, value.length );
-
-        float[] data_value = new float[value.length];
-
-        for( int i = 0; i < value.length; i++) {
-            data_value[i] = value[i];
-
-        }
 
         try {
 
@@ -421,14 +411,14 @@ public class TabFragment2 extends Fragment {
                 for (int i = 0; i < data_counter; i++) {
 
 
-                    Log.e(TAG, "Graph Value : " + data_value[i]);
+                    Log.e(TAG, "Graph Value : " + value[i]);
 
-                    if( maxValue <= data_value[i] ) {
-                        maxValue = data_value[i];
+                    if( maxValue <= value[i] ) {
+                        maxValue = value[i];
                     }
 
                     // Points are placed at x = 1..data_counter on an axis that starts at 0.
-                    m_activity.series.add(i + 1, data_value[i], Color.fromArgb(96,96,96));
+                    m_activity.series.add(i + 1, value[i], Color.fromArgb(96,96,96));
 
                 }
 
@@ -436,9 +426,9 @@ public class TabFragment2 extends Fragment {
                 chart.getAxes().getLeft().getTitle().setText(getString(R.string.unit_msv));
 
                 // Round the maximum and axis step to one decimal place
-                float vert_max = (float)Math.round(maxValue*10.0f) / 10.0f;
+                float vert_max = Math.round(maxValue*10.0f) / 10.0f;
 
-                float vert_increment = (float)Math.round((vert_max/5)*10) / 10.0f;
+                float vert_increment = Math.round((vert_max/5)*10) / 10.0f;
 
                 // Small peaks get a 0.1 step without raising the top, e.g. max 0.2 gives step 0.1
                 // and top 0.2. All-zero data gives top 0.
