@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import meter.Host;
 
-/** Job 12: the drawer and the top bar. */
+/** The drawer and the top bar. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 	private IntegrationActivity screen;

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 13: FileManager reads and lists log files in the format LogFile_Write writes. */
+/** FileManager reads and lists log files in the format LogFile_Write writes. */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerTest {
 	private final FileManager files = new FileManager();

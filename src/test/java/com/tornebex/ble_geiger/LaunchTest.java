@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 import meter.Host;
 import meter.Meter;
 
-/** Jobs 1 to 4: the launch screen and the device list. */
+/** The launch screen and the device list. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	private static final String MAC = "C4:7C:8D:6A:01:22";

@@ -40,7 +40,10 @@ import java.util.concurrent.TimeUnit;
 import meter.Host;
 import meter.Meter;
 
-/** Jobs 5 to 8, 10 and 11 against the stand-in meter, reached from the launcher. */
+/**
+ * The meter screen against the stand-in meter, reached from the launcher: live view, start and
+ * stop, log download, saving the log, renaming and screen capture.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MeterScreenTest {
 	private Meter meter;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import meter.Host;
 import meter.Meter;
 
-/** Job 9: the settings screen, opened from the meter screen's drawer. */
+/** The settings screen, opened from the meter screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private Meter meter;
